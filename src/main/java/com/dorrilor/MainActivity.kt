@@ -30,6 +30,7 @@ class MainActivity : AppCompatActivity() {
     private var preguntaActual = 0
     private var puntuacion = 0
     private var errores = 0
+    private var esperando = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -136,8 +137,8 @@ class MainActivity : AppCompatActivity() {
         // Each error subtracts one point, so 5 right and 2 wrong gives a score of 3. The score can
         // go negative.
         val puntos = puntuacion - errores
-        // The counter is 1-based, and on the summary screen it shows size + 1.
-        textViewPreguntaNumero.text = "Pregunta N\u00b0 ${preguntaActual + 1}"
+        // The counter is 1-based, and on the summary screen it stays at the last question.
+        textViewPreguntaNumero.text = "Pregunta N\u00b0 ${minOf(preguntaActual + 1, preguntas.size)}"
         textViewAciertos.text       = "Aciertos: $puntuacion"
         textViewErrores.text        = "Errores: $errores"
         textViewPuntaje.text        = "Puntaje: $puntos"
@@ -253,12 +254,12 @@ class MainActivity : AppCompatActivity() {
 
     /**
      * Runs when one of the four answer buttons is tapped. It always advances preguntaActual, even
-     * on a wrong answer, then shows the next question after 1500 ms. Any tap during that delay
-     * scores against the question that comes next, because the index has already moved on.
+     * on a wrong answer, then shows the next question after 1500 ms. Taps during that delay are
+     * ignored.
      */
     private fun verificarRespuesta(opcionSeleccionada: Int) {
-        // Ignora toques extra tras responder la última pregunta
-        if (preguntaActual >= preguntas.size) return
+        // Ignora toques extra durante la espera o tras responder la última pregunta
+        if (esperando || preguntaActual >= preguntas.size) return
 
         val pregunta = preguntas[preguntaActual]
 
@@ -286,7 +287,8 @@ class MainActivity : AppCompatActivity() {
         // preguntaActual to choose what to show. When it reaches preguntas.size, that call shows
         // the summary instead of a question.
         preguntaActual++
-        buttonOpcion1.postDelayed({ mostrarPregunta() }, 1500)
+        esperando = true
+        buttonOpcion1.postDelayed({ esperando = false; mostrarPregunta() }, 1500)
     }
 
     private fun deshabilitarBotones() {

@@ -100,7 +100,8 @@ class MainActivityTest {
                     ShadowToast.getTextOfLatestToast()
                 )
             }
-            // The next screen waits 1500 ms.
+            // The next screen waits 1500 ms, and a second tap meanwhile is ignored.
+            activity.botones()[0].performClick()
             assertEquals(enunciado, activity.texto(R.id.textViewPregunta))
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500))
             color
@@ -109,7 +110,7 @@ class MainActivityTest {
         assertEquals(preguntas.size, colores.toSet().size)
 
         assertEquals("\ud83c\udf89 \u00a1Quiz completado!\nPuntuaci\u00f3n: 1/2\n(50% correctas)", activity.texto(R.id.textViewPregunta))
-        assertEquals(listOf("Pregunta N\u00b0 3", "Aciertos: 1", "Errores: 1", "Puntaje: 0"), activity.marcador())
+        assertEquals(listOf("Pregunta N\u00b0 2", "Aciertos: 1", "Errores: 1", "Puntaje: 0"), activity.marcador())
         assertEquals("Quiz Finalizado", activity.botones()[0].text.toString())
         assertEquals(listOf(false, false, false, false), activity.botones().map { it.isEnabled })
         assertEquals(0, (activity.findViewById<ImageView>(R.id.imageViewPregunta).drawable as ColorDrawable).color)
